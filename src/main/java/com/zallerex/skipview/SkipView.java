@@ -65,6 +65,13 @@ public class SkipView extends LinearLayout {
         }.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Its screen is gone, so the listener must not be called later.
+        mTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private void initLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_skip_view, this);
         tvRemain = (TextView) findViewById(R.id.tvRemain);

@@ -3,8 +3,10 @@ package com.zallerex.skipview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -54,6 +56,17 @@ public class SkipViewTest {
         assertEquals(1, finished);
         advance(5);
         assertEquals(1, finished);
+    }
+
+    @Test
+    public void detachStopsTheTimer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipView view = skipView(null, true);
+        activity.setContentView(view);
+        advance(0);
+        ((ViewGroup) view.getParent()).removeView(view);
+        advance(5);
+        assertEquals(0, finished);
     }
 
     @Test
