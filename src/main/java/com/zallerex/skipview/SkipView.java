@@ -50,9 +50,9 @@ public class SkipView extends LinearLayout {
         mTimer = new CountDownTimer(time * 1000 + DNL_TIME, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The cast binds before the division. With the default 3 s the total is 3200 ms,
-                // so ticks near 3200, 2200, 1200 and 200 show 3, 2, 1 and 0.
-                tvRemain.setText(String.valueOf(((int) millisUntilFinished / 1000)));
+                // With the default 3 s the total is 3200 ms, so ticks near 3200, 2200, 1200 and
+                // 200 show 3, 2, 1 and 0.
+                tvRemain.setText(String.valueOf(millisUntilFinished / 1000));
             }
 
             @Override
@@ -74,8 +74,8 @@ public class SkipView extends LinearLayout {
 
     private void initLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_skip_view, this);
-        tvRemain = (TextView) findViewById(R.id.tvRemain);
-        tvHint = (TextView) findViewById(R.id.tvHint);
+        tvRemain = findViewById(R.id.tvRemain);
+        tvHint = findViewById(R.id.tvHint);
 
         setOnClickListener(new OnClickListener() {
             @Override
