@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
  */
 public class SkipView extends LinearLayout {
     private static final int DEFAULT_TIME = 3;
-    private static final int DNL_TIME = 200;
+    private static final int ZERO_DISPLAY_TIME = 200;
 
     private CountDownTimer mTimer;
     private OnFinishListener mOnFinishListener;
@@ -47,7 +47,7 @@ public class SkipView extends LinearLayout {
         applyAttrs(context, attrs);
 
         // 启动倒计时，多留 200 毫秒用于显示 0
-        mTimer = new CountDownTimer(time * 1000 + DNL_TIME, 1000) {
+        mTimer = new CountDownTimer(time * 1000 + ZERO_DISPLAY_TIME, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // With the default 3 s the total is 3200 ms, so ticks near 3200, 2200, 1200 and
